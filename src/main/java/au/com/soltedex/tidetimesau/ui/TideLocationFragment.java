@@ -259,7 +259,7 @@ public class TideLocationFragment extends Fragment
         mTideEventTextViews[1][1] = view.findViewById(R.id.text_view_date_02);
         mTideEventTextViews[2][1] = view.findViewById(R.id.text_view_date_03);
         mTideEventTextViews[3][1] = view.findViewById(R.id.text_view_date_04);
-        mTideEventTextViews[4][1] = view.findViewById(R.id.text_view_height_05);
+        mTideEventTextViews[4][1] = view.findViewById(R.id.text_view_date_05);
 
         mTideEventTextViews[0][2] = view.findViewById(R.id.text_view_height_01);
         mTideEventTextViews[1][2] = view.findViewById(R.id.text_view_height_02);

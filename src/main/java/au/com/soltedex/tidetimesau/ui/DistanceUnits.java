@@ -1,0 +1,7 @@
+package au.com.soltedex.tidetimesau.ui;
+
+public enum DistanceUnits {
+    Kilometres,
+    Miles,
+    NauticalMiles
+}

@@ -1,0 +1,6 @@
+package au.com.soltedex.tidetimesau.ui;
+
+public enum TideHeightUnits {
+    Metres,
+    Feet
+}

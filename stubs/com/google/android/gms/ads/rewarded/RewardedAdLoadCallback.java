@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that can't be had here): rewarded-ad load callbacks.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd rewardedAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+}
