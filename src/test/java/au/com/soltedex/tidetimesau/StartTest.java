@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 public class StartTest {
     @Test
     public void launcherOpensMainActivityOnTheListWithTheBundledDataLoaded() throws Exception {
-        MainActivity activity = Launcher.start().get();
+        MainActivity activity = Launcher.start();
 
         assertFalse(Application.getModel().regions.isEmpty());
         for (Region region : Application.getModel().regions) {
