@@ -56,15 +56,23 @@ public class LocationScreenTest {
         }
     }
 
+    /**
+     * The centred time is now, to the few minutes that a pixel of the chart spans.
+     */
+    private static void assertShowsNow(MainActivity activity) {
+        LocalDateTime shown = LocalDateTime.parse(text(activity, R.id.date_text), DateTimeFormatter.ofPattern("E, d MMM yyyy HH:mm"));
+        assertTrue(shown.toString(), Math.abs(Duration.between(LocalDateTime.now(), shown).toMinutes()) <= 5);
+    }
+
     @Test
     public void theScreenShowsTheDayUnderTheCursorAndMovesWithNowAndDate() {
         MainActivity activity = Launcher.start();
         Launcher.open(activity, Launcher.location("Lyttelton"));
         LocationData data = Application.getModel().mSelectedLocationData;
 
-        // It opens on today.
-        assertTrue(text(activity, R.id.date_text).startsWith(LocalDate.now().format(DateTimeFormatter.ofPattern("E, d MMM yyyy"))));
-        assertTableShows(activity, data.days.get(0));
+        // It opens on now, the data's second day.
+        assertShowsNow(activity);
+        assertTableShows(activity, data.days.get(1));
         assertEquals(View.GONE, activity.findViewById(R.id.table_warning).getVisibility());
 
         // Date: noon of the chosen day.
@@ -76,10 +84,10 @@ public class LocationScreenTest {
         Launcher.idle();
 
         assertEquals(chosen.format(DateTimeFormatter.ofPattern("E, d MMM yyyy")) + " 12:00", text(activity, R.id.date_text));
-        Day day = data.days.get(3);
+        Day day = data.days.get(4);
         assertTableShows(activity, day);
         Instant noon = day.date.plusSeconds(43200);
-        Event nextHigh = data.days.subList(3, 5).stream().flatMap(d -> d.events.stream())
+        Event nextHigh = data.days.subList(4, 6).stream().flatMap(d -> d.events.stream())
             .filter(e -> e.name.equals("h") && e.date.isAfter(noon)).findFirst().get();
         Duration untilHigh = Duration.between(noon, nextHigh.date);
         long hours = untilHigh.toHours();
@@ -88,11 +96,10 @@ public class LocationScreenTest {
             + (hours == 0 ? "" : hours + (hours == 1 ? " hr " : " hrs ")) + minutes + (minutes == 1 ? " min" : " mins");
         assertEquals(expected, text(activity, R.id.text_view_next_high_02));
 
-        // Now: back to today.
         activity.findViewById(R.id.now_button).performClick();
         Launcher.idle();
-        assertTrue(text(activity, R.id.date_text).startsWith(LocalDate.now().format(DateTimeFormatter.ofPattern("E, d MMM yyyy"))));
-        assertTableShows(activity, data.days.get(0));
+        assertShowsNow(activity);
+        assertTableShows(activity, data.days.get(1));
     }
 
     @Test

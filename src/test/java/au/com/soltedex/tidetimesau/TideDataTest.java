@@ -36,16 +36,16 @@ public class TideDataTest {
     }
 
     @Test
-    public void theDaysRunFromTodayToTheLimitOrForAYear() {
-        Instant today = LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC);
+    public void theDaysRunFromYesterdayToTheLimitOrForAYear() {
+        Instant yesterday = LocalDate.now().minusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC);
 
-        LocationData limited = load("Oamaru", today.plus(3, ChronoUnit.DAYS).plusSeconds(3600));
-        assertEquals(4, limited.days.size());
+        LocationData limited = load("Oamaru", yesterday.plus(4, ChronoUnit.DAYS).plusSeconds(3600));
+        assertEquals(5, limited.days.size());
         for (int i = 0; i < limited.days.size(); i++)
-            assertEquals(today.plus(i, ChronoUnit.DAYS), limited.days.get(i).date);
+            assertEquals(yesterday.plus(i, ChronoUnit.DAYS), limited.days.get(i).date);
 
         LocationData year = load("Oamaru", null);
-        assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusYears(1)), year.days.size());
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusYears(1)) + 1, year.days.size());
     }
 
     @Test

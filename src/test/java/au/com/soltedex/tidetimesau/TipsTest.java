@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -23,6 +25,7 @@ import au.com.soltedex.tidetimesau.ui.Utils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 import org.junit.Test;
@@ -115,13 +118,20 @@ public class TipsTest {
 
     @Test
     public void inlineAdsWaitForTheirDelayAfterTheFirstStart() {
-        Launcher.start();
+        MainActivity activity = Launcher.start();
         assertTrue(Utils.shouldDisplayInlineAds(0));
         assertFalse(Utils.shouldDisplayInlineAds(7));
+        Launcher.open(activity, Launcher.location("Wellington"));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_ad_holder1)).getChildCount());
 
         PreferenceManager.getDefaultSharedPreferences(Application.getContext()).edit()
             .putLong("FIRST_START_DATE", Instant.now().minusSeconds(8 * 86400).getEpochSecond()).commit();
-        Launcher.start();
+        activity = Launcher.start();
         assertTrue(Utils.shouldDisplayInlineAds(7));
+
+        // The in-app default asks for banners; the stand-in ad service never fills them.
+        ViewGroup banner = activity.findViewById(R.id.banner_ad_holder1);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }

@@ -95,14 +95,15 @@ public class Model {
     }
 
     /**
-     * Days from today to the day of maximumDate inclusive, or a year of days when it is null. Times
-     * are the device's wall-clock time labelled as UTC.
+     * Days from yesterday to the day of maximumDate inclusive, or through a year from today when it
+     * is null. Yesterday is there because the chart can centre no earlier than noon of its first page,
+     * and Now must reach every time of today. Times are the device's wall-clock time labelled as UTC.
      */
     public LocationData getLocationData2(Location location, Instant maximumDate) {
         ZoneId zone = ZoneId.systemDefault();
-        LocalDate first = LocalDate.now(zone);
+        LocalDate first = LocalDate.now(zone).minusDays(1);
         LocalDate last = (maximumDate == null)
-            ? first.plusYears(1).minusDays(1)
+            ? first.plusYears(1)
             : LocalDateTime.ofInstant(maximumDate, ZoneOffset.UTC).toLocalDate();
         int dayCount = (int) ChronoUnit.DAYS.between(first, last) + 1;
         long firstMinute = first.atStartOfDay().toEpochSecond(ZoneOffset.UTC) / 60;
