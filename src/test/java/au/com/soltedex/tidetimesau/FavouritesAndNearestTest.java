@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -65,11 +63,7 @@ public class FavouritesAndNearestTest {
         MainActivity activity = Launcher.start();
         tab(activity, R.id.navigation_nearest);
 
-        android.location.Location position = new android.location.Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(-43.53);   // Christchurch
-        position.setLongitude(172.64);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
-        Launcher.idle();
+        Launcher.position(activity, -43.53, 172.64); // Christchurch
 
         List<Location> nearest = Application.getModel().nearestLocations;
         assertEquals(Application.getModel().getAllLocations().size(), list(activity).getAdapter().getItemCount());

@@ -3,7 +3,9 @@ package au.com.soltedex.tidetimesau;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -61,6 +63,17 @@ public final class Launcher {
      */
     public static void open(MainActivity activity, Location location) {
         activity.onLocationClicked(location);
+        idle();
+    }
+
+    /**
+     * The device reports a position, as its GPS would.
+     */
+    public static void position(MainActivity activity, double latitude, double longitude) {
+        android.location.Location position = new android.location.Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
         idle();
     }
 

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,10 +49,7 @@ public class MoreTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Launcher.start();
         tab(activity, R.id.navigation_nearest);
-        android.location.Location position = new android.location.Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(-45.88);
-        position.setLongitude(170.5);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+        Launcher.position(activity, -45.88, 170.5); // Dunedin
 
         tab(activity, R.id.navigation_more);
         assertEquals("3.25.0 (77)", value(activity, 1));
