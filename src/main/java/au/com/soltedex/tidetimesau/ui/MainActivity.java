@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The app's one activity: the five tabs, the screens pushed over them, the dialogs, billing and
@@ -361,34 +362,29 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void showTideHeightUnits()
     {
-        final TideHeightUnits[] units = TideHeightUnits.values();
-        String[] names = new String[units.length];
-        for (int i = 0; i < units.length; i++)
-            names[i] = units[i].name();
-
-        new AlertDialog.Builder(this)
-            .setTitle(R.string.tide_height_units)
-            .setSingleChoiceItems(names, Utils.getTideHeightUnits().ordinal(), (dialog, which) -> {
-                dialog.dismiss();
-                mPresenter.onTideHeightUnitsSelected(units[which]);
-            })
-            .setNegativeButton(android.R.string.cancel, null)
-            .show();
+        showUnits(R.string.tide_height_units, TideHeightUnits.values(), Utils.getTideHeightUnits(), mPresenter::onTideHeightUnitsSelected);
     }
 
     @Override
     public void showDistanceUnits()
     {
-        final DistanceUnits[] units = DistanceUnits.values();
+        showUnits(R.string.distance_units, DistanceUnits.values(), Utils.getDistanceUnits(), mPresenter::onDistanceUnitsSelected);
+    }
+
+    /**
+     * A single-choice dialog of the units, the current one checked.
+     */
+    private <T extends Enum<T>> void showUnits(int titleId, T[] units, T current, Consumer<T> onSelected)
+    {
         String[] names = new String[units.length];
         for (int i = 0; i < units.length; i++)
             names[i] = Utils.splitCamelCase(units[i].name());
 
         new AlertDialog.Builder(this)
-            .setTitle(R.string.distance_units)
-            .setSingleChoiceItems(names, Utils.getDistanceUnits().ordinal(), (dialog, which) -> {
+            .setTitle(titleId)
+            .setSingleChoiceItems(names, current.ordinal(), (dialog, which) -> {
                 dialog.dismiss();
-                mPresenter.onDistanceUnitsSelected(units[which]);
+                onSelected.accept(units[which]);
             })
             .setNegativeButton(android.R.string.cancel, null)
             .show();
