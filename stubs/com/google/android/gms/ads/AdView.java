@@ -22,6 +22,10 @@ public class AdView extends FrameLayout {
     public void setAdSize(AdSize adSize) {
     }
 
+    public void destroy() {
+        mAdListener = null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         post(() -> {
             if (mAdListener != null)

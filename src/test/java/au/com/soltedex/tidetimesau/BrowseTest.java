@@ -7,6 +7,8 @@ import static au.com.soltedex.tidetimesau.Launcher.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SearchView;
@@ -24,6 +26,8 @@ import au.com.soltedex.tidetimesau.ui.TideMapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -54,6 +58,12 @@ public class BrowseTest {
         assertTrue(shown(activity) instanceof List2Fragment);
         Toolbar toolbar = shown(activity).requireView().findViewById(R.id.toolbar);
         assertEquals("Auckland", toolbar.getTitle().toString());
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+
+        // Android filters on a worker thread: the adapter keeps the rows shown until the result is
+        // published on the main thread.
+        Filter filter = ((Filterable) list(activity).getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "HARBOUR"));
         assertEquals(3, list(activity).getAdapter().getItemCount());
 
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.menu_action_search).getActionView();

@@ -116,9 +116,10 @@ public class List2FragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 String charString = charSequence.toString();
                 // An empty query shows the whole region again, using the model's own list rather
                 // than a copy.
+                ArrayList<Location> locationsFiltered;
                 if (charString.isEmpty())
                 {
-                    mLocationsFiltered = mModel.mSelectedRegion.locations;
+                    locationsFiltered = mModel.mSelectedRegion.locations;
                 }
                 else
                 {
@@ -131,11 +132,11 @@ public class List2FragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                         }
                     }
 
-                    mLocationsFiltered = filteredList;
+                    locationsFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mLocationsFiltered;
+                filterResults.values = locationsFiltered;
                 return filterResults;
             }
 

@@ -552,13 +552,21 @@ public class TideLocationFragment extends Fragment
         super.onDestroy();
 
         // Native ads held by the fragment are released here. Ones it declined were destroyed when
-        // they arrived.
+        // they arrived. The banner ads are released here too.
         if (mNativeAd1 != null) {
             mNativeAd1.destroy();
         }
 
         if (mNativeAd2 != null) {
             mNativeAd2.destroy();
+        }
+
+        if (mBannerAd1 != null) {
+            mBannerAd1.destroy();
+        }
+
+        if (mBannerAd2 != null) {
+            mBannerAd2.destroy();
         }
     }
 
