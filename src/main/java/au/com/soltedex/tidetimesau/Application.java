@@ -48,7 +48,6 @@ public class Application extends android.app.Application {
      */
     static public Model getModel() {
         if (!mDoCreateHasBeenCalled) {
-            FirebaseCrashlytics.getInstance();
             FirebaseCrashlytics.getInstance().log("Application.getModel: mDoCreateHasBeenCalled was false");
             doCreate();
         }
@@ -122,7 +121,6 @@ public class Application extends android.app.Application {
 
         MapsInitializer.initialize(this);
 
-        FirebaseCrashlytics.getInstance();
         FirebaseCrashlytics.getInstance().log("Application.onCreate");
 
         mVolleyRequestQueue = Volley.newRequestQueue(mInstance);
@@ -132,7 +130,6 @@ public class Application extends android.app.Application {
     public void onLowMemory() {
         super.onLowMemory();
 
-        FirebaseCrashlytics.getInstance();
         FirebaseCrashlytics.getInstance().log("Application.onLowMemory");
     }
 
@@ -140,7 +137,6 @@ public class Application extends android.app.Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
 
-        FirebaseCrashlytics.getInstance();
         FirebaseCrashlytics.getInstance().log("Application.onTrimMemory");
     }
 
@@ -148,7 +144,6 @@ public class Application extends android.app.Application {
     public void onTerminate() {
         super.onTerminate();
 
-        FirebaseCrashlytics.getInstance();
         FirebaseCrashlytics.getInstance().log("Application.onTerminate");
     }
 
@@ -157,7 +152,6 @@ public class Application extends android.app.Application {
      * Model is constructed.
      */
     static public void doCreate() {
-        FirebaseCrashlytics.getInstance();
         FirebaseCrashlytics.getInstance().log("Application.doCreate");
 
         Context context = getInstance();

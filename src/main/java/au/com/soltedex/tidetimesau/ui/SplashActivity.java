@@ -24,16 +24,12 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        FirebaseCrashlytics.getInstance();
-
         FirebaseCrashlytics.getInstance().log("SplashActivity.onCreate");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-
-        FirebaseCrashlytics.getInstance();
 
         FirebaseCrashlytics.getInstance().log("SplashActivity.onStart");
     }
@@ -42,16 +38,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        FirebaseCrashlytics.getInstance();
-
         FirebaseCrashlytics.getInstance().log("SplashActivity.onRestoreInstanceState");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-
-        FirebaseCrashlytics.getInstance();
 
         FirebaseCrashlytics.getInstance().log("SplashActivity.onSaveInstanceState");
     }
@@ -60,16 +52,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
 
-        FirebaseCrashlytics.getInstance();
-
         FirebaseCrashlytics.getInstance().log("SplashActivity.onRestart");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
-        FirebaseCrashlytics.getInstance();
 
         FirebaseCrashlytics.getInstance().log("SplashActivity.onResume");
     }
@@ -78,16 +66,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        FirebaseCrashlytics.getInstance();
-
         FirebaseCrashlytics.getInstance().log("SplashActivity.onPause");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-
-        FirebaseCrashlytics.getInstance();
 
         FirebaseCrashlytics.getInstance().log("SplashActivity.onStop");
     }
@@ -96,16 +80,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        FirebaseCrashlytics.getInstance();
-
         FirebaseCrashlytics.getInstance().log("SplashActivity.onDestroy");
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-
-        FirebaseCrashlytics.getInstance();
 
         FirebaseCrashlytics.getInstance().log("SplashActivity.onAttachedToWindow");
 
