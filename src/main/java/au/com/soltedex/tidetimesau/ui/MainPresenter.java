@@ -118,7 +118,6 @@ public class MainPresenter implements IMainPresenter
         Instant maximumDate = setUpLocation(location);
 
         Application.saveLastSelectedLocation();
-        Application.saveLastSelectedLocation();
 
         mView.showLastSelectedLocation(maximumDate);
     }

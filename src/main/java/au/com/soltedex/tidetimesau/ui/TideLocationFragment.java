@@ -724,8 +724,6 @@ public class TideLocationFragment extends Fragment
         WindowMetrics windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this.getContext());
         Rect bounds = windowMetrics.getBounds();
 
-        holder.getWidth();
-
         // Use the window width less the horizontal margins as the ad width.
         float margin = Utils.dpToPxF(8.0F);
         // Example: a 1080 px window with an 8 dp margin of 22 px at density 2.75 gives 1080 - 44 =
@@ -843,7 +841,6 @@ public class TideLocationFragment extends Fragment
         // Offset so that the given time of day lands in the centre of the screen.
         int pixelOffset = Math.round((43200 - secsFromMidnight) / 86400.0F * mWidthPixels);
         int currentFirstVisibleItemPosition = mLinearLayoutManager.findFirstVisibleItemPosition();
-        mLinearLayoutManager.findLastVisibleItemPosition();
 
         // If the target day is already the first visible item, this arms the list's layout-change
         // listener to refresh the readouts once through OnRecyclerViewScrolled.

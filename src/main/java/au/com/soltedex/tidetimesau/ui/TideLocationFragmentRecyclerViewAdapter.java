@@ -25,11 +25,9 @@ public class TideLocationFragmentRecyclerViewAdapter extends RecyclerView.Adapte
     private int mHeight;
 
     public TideLocationFragmentRecyclerViewAdapter(TideLocationFragment listener, LocationData argLocationData) {
-        // locationData ends up as argLocationData. A null argument makes getItemCount throw.
-        locationData = new LocationData();
-
         mListener = listener;
 
+        // A null argLocationData makes getItemCount throw.
         locationData = argLocationData;
 
         // Chart width is the full screen width from system resources, not the parent's width. The
