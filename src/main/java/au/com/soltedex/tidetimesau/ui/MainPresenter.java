@@ -3,6 +3,7 @@ package au.com.soltedex.tidetimesau.ui;
 import android.location.Location;
 
 import au.com.soltedex.tidetimesau.Application;
+import au.com.soltedex.tidetimesau.Globals;
 import au.com.soltedex.tidetimesau.data.Event;
 import au.com.soltedex.tidetimesau.data.LocationData;
 import au.com.soltedex.tidetimesau.data.Model;
@@ -304,14 +305,14 @@ public class MainPresenter implements IMainPresenter
         if (selectedUnits == TideHeightUnits.Feet)
         {
             // 3.28084 feet per metre, so a 1.5 m tide shows as about 4.92 ft.
-            Model.HEIGHT_MULTIPLIER = 3.28084f;
-            Event.HEIGHT_UNIT = " ft";
+            Model.HEIGHT_MULTIPLIER = Globals.HEIGHT_MULTIPLIER_FEET;
+            Event.HEIGHT_UNIT = Globals.HEIGHT_UNITS_FEET;
         }
         else if (selectedUnits == TideHeightUnits.Metres)
         {
             // Heights are in metres by default, so the multiplier is 1.
-            Model.HEIGHT_MULTIPLIER = 1.0f;
-            Event.HEIGHT_UNIT = " m";
+            Model.HEIGHT_MULTIPLIER = Globals.HEIGHT_MULTIPLIER_METRES;
+            Event.HEIGHT_UNIT = Globals.HEIGHT_UNITS_METRES;
         }
         else
         {
@@ -330,20 +331,20 @@ public class MainPresenter implements IMainPresenter
 
         if (selectedUnits == DistanceUnits.Kilometres)
         {
-            Model.DISTANCE_MULTIPLIER = 1.0f;
-            au.com.soltedex.tidetimesau.data.Location.DISTANCE_UNIT = " km, ";
+            Model.DISTANCE_MULTIPLIER = Globals.DISTANCE_MULTIPLIER_KILOMETRES;
+            au.com.soltedex.tidetimesau.data.Location.DISTANCE_UNIT = Globals.DISTANCE_UNITS_KILOMETRES;
         }
         else if (selectedUnits == DistanceUnits.Miles)
         {
             // 0.621371 miles per kilometre, so 10 km shows as about 6.21 mi.
-            Model.DISTANCE_MULTIPLIER = 0.621371f;
-            au.com.soltedex.tidetimesau.data.Location.DISTANCE_UNIT = " mi, ";
+            Model.DISTANCE_MULTIPLIER = Globals.DISTANCE_MULTIPLIER_MILES;
+            au.com.soltedex.tidetimesau.data.Location.DISTANCE_UNIT = Globals.DISTANCE_UNITS_MILES;
         }
         else if (selectedUnits == DistanceUnits.NauticalMiles)
         {
             // 0.539957 nautical miles per kilometre, so 10 km shows as about 5.40 nmi.
-            Model.DISTANCE_MULTIPLIER = 0.539957f;
-            au.com.soltedex.tidetimesau.data.Location.DISTANCE_UNIT = " nmi, ";
+            Model.DISTANCE_MULTIPLIER = Globals.DISTANCE_MULTIPLIER_NAUTICAL_MILES;
+            au.com.soltedex.tidetimesau.data.Location.DISTANCE_UNIT = Globals.DISTANCE_UNITS_NAUTICAL_MILES;
         }
         else
         {
