@@ -121,7 +121,7 @@ public class List2Fragment extends Fragment
                 public void onClick(View view)
                 {
                     hideKeyboard();
-                    ((MainActivity)getActivity()).getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
             // Needs mSelectedRegion to be set before a non-top-level list is created.

@@ -161,7 +161,7 @@ public class MainPresenter implements IMainPresenter
 
     // -----------------------------------------------------------------------------
     @Override
-    public void onRegionClicked(au.com.soltedex.tidetimesau.data.Region region)
+    public void onRegionClicked(Region region)
     {
         FirebaseCrashlytics.getInstance().log("MainPresenter.onRegionClicked: " + region.toString());
 
@@ -172,7 +172,7 @@ public class MainPresenter implements IMainPresenter
 
     // -----------------------------------------------------------------------------
     @Override
-    public void onLastSelectedRegionClicked(au.com.soltedex.tidetimesau.data.Region region)
+    public void onLastSelectedRegionClicked(Region region)
     {
         FirebaseCrashlytics.getInstance().log("MainPresenter.onLastSelectedRegionClicked: " + region.toString());
 
