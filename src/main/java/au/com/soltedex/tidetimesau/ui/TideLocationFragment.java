@@ -124,13 +124,13 @@ public class TideLocationFragment extends Fragment
 
     private TextView mNextMoonEventTextView;
     private ImageView mNextMoonImageView;
-    private TextView mNextMoonDate1TextView;
-    private TextView mNextMoonDate2TextView;
+    private TextView mNextMoonDateTextView;
+    private TextView mNextMoonTimeTextView;
 
     private TextView mPreviousMoonEventTextView;
     private ImageView mPreviousMoonImageView;
-    private TextView mPreviousMoonDate1TextView;
-    private TextView mPreviousMoonDate2TextView;
+    private TextView mPreviousMoonDateTextView;
+    private TextView mPreviousMoonTimeTextView;
 
     /**
      * -1 means no day has been shown yet. It is set from the centred item's day index on scroll.
@@ -298,13 +298,13 @@ public class TideLocationFragment extends Fragment
 
         mPreviousMoonImageView = view.findViewById(R.id.image_view_previous_moon);
         mPreviousMoonEventTextView = view.findViewById(R.id.text_view_previous_moon_event);
-        mPreviousMoonDate1TextView = view.findViewById(R.id.text_view_previous_moon_date1);
-        mPreviousMoonDate2TextView = view.findViewById(R.id.text_view_previous_moon_date2);
+        mPreviousMoonDateTextView = view.findViewById(R.id.text_view_previous_moon_date1);
+        mPreviousMoonTimeTextView = view.findViewById(R.id.text_view_previous_moon_date2);
 
         mNextMoonImageView = view.findViewById(R.id.image_view_next_moon);
         mNextMoonEventTextView = view.findViewById(R.id.text_view_next_moon_event);
-        mNextMoonDate1TextView = view.findViewById(R.id.text_view_next_moon_date1);
-        mNextMoonDate2TextView = view.findViewById(R.id.text_view_next_moon_date2);
+        mNextMoonDateTextView = view.findViewById(R.id.text_view_next_moon_date1);
+        mNextMoonTimeTextView = view.findViewById(R.id.text_view_next_moon_date2);
 
         // Durations.
 
@@ -821,8 +821,7 @@ public class TideLocationFragment extends Fragment
     private final int mWidthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
 
     private DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("E, d MMM yyyy HH:mm");
-    private DateTimeFormatter dateTimeFormatter1 = DateTimeFormatter.ofPattern("E, d MMM yyyy");
-    private DateTimeFormatter dateTimeFormatter2 = DateTimeFormatter.ofPattern("HH:mm");
+    private DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("E, d MMM yyyy");
     private DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("HH:mm");
 
     private void ScrollToDate(Instant date, boolean smooth) {
@@ -1212,12 +1211,12 @@ public class TideLocationFragment extends Fragment
             mTideEventTextViews[i][0].setText(tideEvent.getFormattedHL());
             mTideEventTextViews[i][1].setText(LocalDateTime.ofInstant(tideEvent.date, ZoneOffset.UTC).format(timeFormatter));
             mTideEventTextViews[i][2].setText(tideEvent.getFormattedHeight());
-            int textViewColorResource = tideEvent.name.equals("h")
+            int textViewColor = tideEvent.name.equals("h")
                 ? iOSHighTideColor
                 : iOSLowTideColor;
-            mTideEventTextViews[i][0].setTextColor(textViewColorResource);
-            mTideEventTextViews[i][1].setTextColor(textViewColorResource);
-            mTideEventTextViews[i][2].setTextColor(textViewColorResource);
+            mTideEventTextViews[i][0].setTextColor(textViewColor);
+            mTideEventTextViews[i][1].setTextColor(textViewColor);
+            mTideEventTextViews[i][2].setTextColor(textViewColor);
 
             // Row 0 has no TableRow entries and is never toggled. Each later event owns two rows:
             // they are shown here, and the loop below hides them when unused. With no events that
@@ -1258,13 +1257,13 @@ public class TideLocationFragment extends Fragment
         // times, the moon dates are formatted without a null check.
         mPreviousMoonImageView.setImageDrawable(mMoonDrawables[day.previousMoonEvent]);
         mPreviousMoonEventTextView.setText(mMoonPhases[day.previousMoonEvent]);
-        mPreviousMoonDate1TextView.setText(LocalDateTime.ofInstant(day.previousMoonDate, ZoneOffset.UTC).format(dateTimeFormatter1));
-        mPreviousMoonDate2TextView.setText(LocalDateTime.ofInstant(day.previousMoonDate, ZoneOffset.UTC).format(dateTimeFormatter2));
+        mPreviousMoonDateTextView.setText(LocalDateTime.ofInstant(day.previousMoonDate, ZoneOffset.UTC).format(dateFormatter));
+        mPreviousMoonTimeTextView.setText(LocalDateTime.ofInstant(day.previousMoonDate, ZoneOffset.UTC).format(timeFormatter));
 
         mNextMoonImageView.setImageDrawable(mMoonDrawables[day.nextMoonEvent]);
         mNextMoonEventTextView.setText(mMoonPhases[day.nextMoonEvent]);
-        mNextMoonDate1TextView.setText(LocalDateTime.ofInstant(day.nextMoonDate, ZoneOffset.UTC).format(dateTimeFormatter1));
-        mNextMoonDate2TextView.setText(LocalDateTime.ofInstant(day.nextMoonDate, ZoneOffset.UTC).format(dateTimeFormatter2));
+        mNextMoonDateTextView.setText(LocalDateTime.ofInstant(day.nextMoonDate, ZoneOffset.UTC).format(dateFormatter));
+        mNextMoonTimeTextView.setText(LocalDateTime.ofInstant(day.nextMoonDate, ZoneOffset.UTC).format(timeFormatter));
     }
 
     public void favouriteAdded() {
