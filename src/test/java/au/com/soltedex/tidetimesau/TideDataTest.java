@@ -32,7 +32,7 @@ public class TideDataTest {
     }
 
     private static LocationData load(String name, Instant maximumDate) {
-        return Application.getModel().getLocationData2(Launcher.location(name), maximumDate);
+        return Application.getModel().getLocationData(Launcher.location(name), maximumDate);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class Model {
      * is null. Yesterday is there because the chart can centre no earlier than noon of its first page,
      * and Now must reach every time of today. Times are the device's wall-clock time labelled as UTC.
      */
-    public LocationData getLocationData2(Location location, Instant maximumDate) {
+    public LocationData getLocationData(Location location, Instant maximumDate) {
         ZoneId zone = ZoneId.systemDefault();
         LocalDate first = LocalDate.now(zone).minusDays(1);
         LocalDate last = (maximumDate == null)

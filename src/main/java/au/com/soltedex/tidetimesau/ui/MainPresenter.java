@@ -152,7 +152,7 @@ public class MainPresenter implements IMainPresenter
         // The location, its data and the limit used are stored together. onSKUPurchased reads the
         // limit to decide whether a reload is needed.
         Application.getModel().mSelectedLocation = location;
-        LocationData locationData = Application.getModel().getLocationData2(location, maximumDate);
+        LocationData locationData = Application.getModel().getLocationData(location, maximumDate);
         Application.getModel().mSelectedLocationData = locationData;
         Application.getModel().mSelectedLocationDataMaximumDate = maximumDate;
 
@@ -255,7 +255,7 @@ public class MainPresenter implements IMainPresenter
         // reload the selected location without a date limit
         if (Application.getModel().mSelectedLocationDataMaximumDate != null)
         {
-            LocationData locationData = Application.getModel().getLocationData2(Application.getModel().mSelectedLocation, null);
+            LocationData locationData = Application.getModel().getLocationData(Application.getModel().mSelectedLocation, null);
             Application.getModel().mSelectedLocationData = locationData;
             Application.getModel().mSelectedLocationDataMaximumDate = null;
         }
@@ -289,7 +289,7 @@ public class MainPresenter implements IMainPresenter
 
         // Reloads the selected location with no date limit, so the screen shows the full range at
         // once.
-        LocationData locationData = Application.getModel().getLocationData2(Application.getModel().mSelectedLocation, null);
+        LocationData locationData = Application.getModel().getLocationData(Application.getModel().mSelectedLocation, null);
         Application.getModel().mSelectedLocationData = locationData;
         Application.getModel().mSelectedLocationDataMaximumDate = null;
 
