@@ -352,9 +352,7 @@ public class TideLocationFragment extends Fragment
         mDateButton.setBackground(Drawables.getSelectableDrawableFor(primaryColor, 8.0F));
         mStatisticsButton.setBackground(Drawables.getSelectableDrawableFor(primaryColor, 8.0F));
 
-        mGotoNowImageView = view.findViewById(R.id.now_button);
-
-        mGotoNowImageView.setOnClickListener(
+        mNowButton.setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -363,9 +361,7 @@ public class TideLocationFragment extends Fragment
             }
         );
 
-        mGotoDateImageView = view.findViewById(R.id.date_button);
-
-        mGotoDateImageView.setOnClickListener(
+        mDateButton.setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -496,7 +492,7 @@ public class TideLocationFragment extends Fragment
             }
         );
 
-        mRecyclerView.setAdapter(new TideLocationFragmentRecyclerViewAdapter(TideLocationFragment.this, locationData));
+        mRecyclerView.setAdapter(new TideLocationFragmentRecyclerViewAdapter(this, locationData));
 
         mFavouriteMenu.setIcon(
             Application.getModel().favourites.contains(location)
@@ -811,9 +807,6 @@ public class TideLocationFragment extends Fragment
     private MenuItem mFavouriteMenu;
     private MenuItem mRemoveAdsMenu;
 
-    private ImageButton mGotoNowImageView;
-    private ImageButton mGotoDateImageView;
-
     /**
      * Full display width from the system resources, not the fragment's window. The scroll
      * conversions and the extra layout space all derive from it.
@@ -906,12 +899,11 @@ public class TideLocationFragment extends Fragment
         }
         Instant instant = tideLocationDayView.mLocationData.days.get(tideLocationDayView.mDayIndex).date;
 
-        float x = left;
         // This is the inverse of the offset in ScrollToDate. The screen centre's distance into the
         // day, as a fraction of mWidthPixels, is scaled to 1440 minutes and rounded to a whole
         // minute. Example at 1080 px with left = -270: (540 + 270) / 1080 * 1440 = 1080 minutes,
         // so 64800 s, which is 18:00.
-        long seconds = Math.round(((float) mWidthPixels / 2F - x) / (float) mWidthPixels * 1440.0F) * 60;
+        long seconds = Math.round((mWidthPixels / 2F - left) / mWidthPixels * 1440.0F) * 60;
         instant = instant.plusSeconds(seconds);
         String nowString = LocalDateTime.ofInstant(instant, ZoneOffset.UTC).format(dateTimeFormatter);
 
